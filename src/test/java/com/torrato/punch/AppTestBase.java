@@ -1,17 +1,22 @@
 package com.torrato.punch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrato.punch.Login.LoginActivity;
+import com.torrato.punch.tool.Xutils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -29,12 +40,12 @@ import standin.StandIn;
 public abstract class AppTestBase {
     protected static final String PHONE = "13800138000";
     protected static final String PASSWORD = "123456";
-    protected static final int WORKER = 1;
     protected StandIn standIn;
 
     @Before
     public void startStandIn() {
         standIn = StandIn.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -42,15 +53,12 @@ public abstract class AppTestBase {
         standIn.stop();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+    /** Runs the main looper, its clock keeping pace, until the condition holds. */
+    protected static void waitUntil(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -59,20 +67,24 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static void waitUntil(BooleanSupplier condition) {
+        waitUntil(10, condition);
+    }
+
     protected static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast(text));
     }
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Signs in through the sign-in screen, as WatingFragment sends a worker there. */
@@ -80,12 +92,73 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_password, password);
-        click(login, R.id.login);
+        login.findViewById(R.id.login).performClick();
         waitUntil(login::isFinishing);
     }
 
-    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+    protected static ActivityController<MainActivity> home() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    protected static View page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The activity that the given one started last, checked to be of the given type. */
+    protected static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Posts as the app does, and waits for the answer. */
+    protected static JSONObject post(String url, HashMap<String, Object> map) {
+        StringBuilder answer = new StringBuilder();
+        Xutils.post(url, map, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                answer.append(result);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                answer.append("{}");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+        waitUntil(() -> answer.length() > 0);
+        try {
+            return new JSONObject(answer.toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The worker takes an order, as the grab dialog of another session of the app would. */
+    protected static void grab(int worker, int order) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("orderid", order);
+        assertTrue(post("http://api.example/api/Order/Grab/" + worker, map).optBoolean("IsSuccess"));
+    }
+
+    /** A small image file, as the system's picker would hand it over. */
+    protected static File image(String name, byte[] bytes) throws IOException {
+        File file = new File(System.getProperty("java.io.tmpdir"), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
     }
 }
