@@ -2,8 +2,8 @@
  * A stand-in for the company's worker API and for Aliyun OSS, which can't be had here. It serves
  * the endpoints the app calls (listed in GAPS.md) on http://127.0.0.1:80 and https://127.0.0.1:443,
  * keeps its own state, seeded from standin/seed.json on every start(), and keeps the bytes of every
- * OSS PUT. Tests and the start class run it in their own JVM; the hosts file stubs/hosts points the
- * app's host names here.
+ * OSS PUT to http://127.0.0.2:80. Tests and the start class run it in their own JVM; the hosts file
+ * stubs/hosts points the app's host names here.
  *
  * The certificate (stubs/server/standin.p12) and the trust store (stubs/server/trust.p12) were made,
  * from the project root, with:
@@ -17,7 +17,10 @@ import com.google.gson.*;
 import com.sun.net.httpserver.*;
 
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.*;
 import java.time.LocalDate;
@@ -59,6 +62,7 @@ public final class StandIn {
     });
     private HttpServer http;
     private HttpsServer https;
+    private ServerSocket oss;
 
     private StandIn(JsonObject seed) {
         workers = seed.getAsJsonArray("workers");
@@ -84,6 +88,8 @@ public final class StandIn {
                 throw e;
             }
             s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.oss = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.2"));
+            s.executor.execute(s::serveOss);
             for (HttpServer server : List.of(s.http, s.https)) {
                 server.createContext("/", s::handle);
                 server.setExecutor(s.executor);
@@ -98,6 +104,11 @@ public final class StandIn {
     public void stop() {
         http.stop(0);
         https.stop(0);
+        try {
+            oss.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         executor.shutdownNow();
     }
 
@@ -143,17 +154,6 @@ public final class StandIn {
         try (ex) {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
-            if ("PUT".equals(ex.getRequestMethod())) {
-                synchronized (this) {
-                    objects.put(path, body);
-                }
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : MessageDigest.getInstance("MD5").digest(body)) md5.append(String.format("%02X", b));
-                ex.getResponseHeaders().set("ETag", "\"" + md5 + "\"");
-                ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", "").toUpperCase());
-                ex.sendResponseHeaders(200, -1);
-                return;
-            }
             JsonObject answer = null;
             if ("POST".equals(ex.getRequestMethod())) {
                 synchronized (this) {
@@ -172,9 +172,45 @@ public final class StandIn {
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
         }
+    }
+
+    /**
+     * OSS on 127.0.0.2:80 (oss.example in the hosts file), a plain socket server: the SDK reads the
+     * header "ETag" by its exact case, which the JDK's HttpServer would write as "Etag".
+     */
+    private void serveOss() {
+        while (!oss.isClosed()) {
+            try (Socket socket = oss.accept()) {
+                DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                String[] request = readLine(in).split(" ");
+                int length = 0;
+                for (String line; !(line = readLine(in)).isEmpty(); ) {
+                    if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                byte[] body = new byte[length];
+                in.readFully(body);
+                synchronized (this) {
+                    objects.put(request[1], body);
+                }
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("MD5").digest(body)) md5.append(String.format("%02X", b));
+                String head = "HTTP/1.1 200 OK\r\nETag: \"" + md5 + "\"\r\nx-oss-request-id: "
+                        + UUID.randomUUID().toString().replace("-", "").toUpperCase()
+                        + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+                socket.getOutputStream().write(head.getBytes(UTF_8));
+            } catch (IOException | GeneralSecurityException | RuntimeException e) {
+                if (!oss.isClosed()) e.printStackTrace();
+            }
+        }
+    }
+
+    private static String readLine(DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
     }
 
     /** The answer to an API call, or null when no endpoint has this path. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,11 +24,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.Callback;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -153,12 +159,25 @@ public abstract class AppTestBase {
         assertTrue(post("http://api.example/api/Order/Grab/" + worker, map).optBoolean("IsSuccess"));
     }
 
-    /** A small image file, as the system's picker would hand it over. */
-    protected static File image(String name, byte[] bytes) throws IOException {
-        File file = new File(System.getProperty("java.io.tmpdir"), name);
+    /** A small PNG file of one colour, as the system's picker would hand it over. */
+    protected static File image(String name, int color) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** What the picker answers after the worker picks the file. */
+    protected static Intent picked(File file) {
+        return new Intent().setData(Uri.fromFile(file));
+    }
+
+    /** The upper-case hex MD5 of the file, which OSS answers as the ETag. */
+    protected static String md5(File file) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+        return String.format("%032X", new BigInteger(1, digest));
     }
 }
