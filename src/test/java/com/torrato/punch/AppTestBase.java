@@ -51,7 +51,6 @@ public abstract class AppTestBase {
     @Before
     public void startStandIn() {
         standIn = StandIn.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
