@@ -12,16 +12,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 
 import com.torrato.punch.home.fragment.RealtimeFragment;
+import com.torrato.punch.service.MusicService;
 import com.torrato.punch.tool.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,5 +143,33 @@ public class RealtimeTest extends AppTestBase {
         page.findViewById(R.id.watingForOrder).performClick();
         waitForToast("您需要先完成待完成订单才能再接单");
         assertEquals(2, standIn.worker(1).get("Status").getAsInt());
+    }
+
+    @Test
+    public void noNearbyOrderShowsNoDialog() {
+        for (int order = 101; order <= 104; order++) {
+            grab(2, order);
+        }
+        signIn(PHONE, PASSWORD);
+        View page = realtime(home().get());
+        page.findViewById(R.id.watingForOrder).performClick();
+        waitUntil(() -> text(page, R.id.watingForOrder).equals("听单中"));
+        waitUntil(() -> ShadowLog.getLogsForTag("punch").stream().anyMatch(log -> log.msg.startsWith("OrderNearby result")));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void alertPlaysWhileStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ServiceController<MusicService> alert = Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
+        MediaPlayer player = players.get(0);
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
+        alert.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }
