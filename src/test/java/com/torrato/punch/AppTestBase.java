@@ -121,6 +121,11 @@ public abstract class AppTestBase {
         return intent;
     }
 
+    /** Starts, as the system would, the activity of the given type that the given one started last. */
+    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
     /** Posts as the app does, and waits for the answer. */
     protected static JSONObject post(String url, HashMap<String, Object> map) {
         StringBuilder answer = new StringBuilder();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrato.punch.home.activity.OrderDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class OrdersTest extends AppTestBase {
@@ -30,8 +28,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("2024-04-01", text(list, R.id.riqi));
 
         list.findViewById(R.id.dianjichakan).performClick();
-        Intent detail = started(main, OrderDetailActivity.class);
-        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
+        OrderDetailActivity activity = open(main, OrderDetailActivity.class);
         assertEquals("杭州市拱墅区湖墅南路66号1201室", text(activity, R.id.order_address));
         assertEquals("80.0", text(activity, R.id.order_money));
         assertEquals("2024-04-02T16:00:00", text(activity, R.id.workOver_time));

@@ -43,7 +43,7 @@ public class ProfileTest extends AppTestBase {
         MainActivity main = home().get();
         main.findViewById(R.id.main_menu).performClick();
         main.findViewById(item).performClick();
-        return Robolectric.buildActivity(type, started(main, type)).setup().get();
+        return open(main, type);
     }
 
     private static ActivityController<SelfInfoActivity> selfInfo() {
@@ -97,8 +97,7 @@ public class ProfileTest extends AppTestBase {
     public void newPhotoIsCutUploadedAndShown() throws Exception {
         ActivityController<SelfInfoActivity> self = selfInfo();
         self.get().findViewById(R.id.user_headPhoto_rl).performClick();
-        PictureChoseActivity2 picker = Robolectric.buildActivity(PictureChoseActivity2.class,
-                started(self.get(), PictureChoseActivity2.class)).setup().get();
+        PictureChoseActivity2 picker = open(self.get(), PictureChoseActivity2.class);
         File photo = image("photo.png", Color.GREEN);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, picked(photo));
         Intent cut = started(picker, CutPicture.class);
@@ -119,8 +118,7 @@ public class ProfileTest extends AppTestBase {
     public void nameIsChangedAndShownBack() {
         ActivityController<SelfInfoActivity> self = selfInfo();
         self.get().findViewById(R.id.userName_rl).performClick();
-        ResetNameActivity reset = Robolectric.buildActivity(ResetNameActivity.class,
-                started(self.get(), ResetNameActivity.class)).setup().get();
+        ResetNameActivity reset = open(self.get(), ResetNameActivity.class);
         assertEquals("张师傅", text(reset, R.id.userName));
         type(reset, R.id.userName, "张大师");
         reset.findViewById(R.id.save).performClick();
@@ -137,7 +135,7 @@ public class ProfileTest extends AppTestBase {
     public void phoneIsReboundWithTheSmsCode() {
         SelfInfoActivity self = selfInfo().get();
         self.findViewById(R.id.userPhone_rl).performClick();
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, started(self, BindPhoneActivity.class)).setup().get();
+        BindPhoneActivity bind = open(self, BindPhoneActivity.class);
         TextView getCode = bind.findViewById(R.id.getcheckCode);
         String label = getCode.getText().toString();
         getCode.performClick();
@@ -183,8 +181,7 @@ public class ProfileTest extends AppTestBase {
 
         MainActivity main = home().get();
         page(main, RealtimeFragment.class).findViewById(R.id.jiedanbikan).performClick();
-        JiedanIBkanActivity mustRead = Robolectric.buildActivity(JiedanIBkanActivity.class,
-                started(main, JiedanIBkanActivity.class)).setup().get();
+        JiedanIBkanActivity mustRead = open(main, JiedanIBkanActivity.class);
         assertEquals("接单必看", text(mustRead, R.id.head_name));
         mustRead.findViewById(R.id.back).performClick();
         assertTrue(mustRead.isFinishing());
