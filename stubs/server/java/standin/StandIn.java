@@ -1,9 +1,10 @@
 /*
  * A stand-in for the company's worker API and for Aliyun OSS, which can't be had here. It serves
- * the endpoints the app calls (listed in GAPS.md) on http://127.0.0.1:80 and https://127.0.0.1:443,
- * keeps its own state, seeded from standin/seed.json on every start(), and keeps the bytes of every
- * OSS PUT to http://127.0.0.2:80. Tests and the start class run it in their own JVM; the hosts file
- * stubs/hosts points the app's host names here.
+ * the endpoints the app calls (listed in GAPS.md) on https://127.0.0.1:443 only, so that a request
+ * sent in clear text fails. It keeps its own state, seeded from standin/seed.json on every start(),
+ * keeps the bytes of every OSS PUT to http://127.0.0.2:80 and serves them back to a GET. Tests and
+ * the start class run it in their own JVM; the hosts file stubs/hosts points the app's host names
+ * here.
  *
  * The certificate (stubs/server/standin.p12) and the trust store (stubs/server/trust.p12) were made,
  * from the project root, with:
@@ -60,7 +61,6 @@ public final class StandIn {
         t.setDaemon(true);
         return t;
     });
-    private HttpServer http;
     private HttpsServer https;
     private ServerSocket oss;
 
@@ -80,21 +80,13 @@ public final class StandIn {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             StandIn s = new StandIn(JsonParser.parseReader(new InputStreamReader(seed, UTF_8)).getAsJsonObject());
-            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            try {
-                s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            } catch (IOException e) {
-                s.http.stop(0);
-                throw e;
-            }
+            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             s.https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.oss = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.2"));
             s.executor.execute(s::serveOss);
-            for (HttpServer server : List.of(s.http, s.https)) {
-                server.createContext("/", s::handle);
-                server.setExecutor(s.executor);
-                server.start();
-            }
+            s.https.createContext("/", s::handle);
+            s.https.setExecutor(s.executor);
+            s.https.start();
             return s;
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("the stand-in could not start", e);
@@ -102,7 +94,6 @@ public final class StandIn {
     }
 
     public void stop() {
-        http.stop(0);
         https.stop(0);
         try {
             oss.close();
@@ -190,6 +181,17 @@ public final class StandIn {
                 }
                 byte[] body = new byte[length];
                 in.readFully(body);
+                if ("GET".equals(request[0])) {
+                    byte[] object;
+                    synchronized (this) {
+                        object = objects.get(request[1]);
+                    }
+                    String head = object == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0"
+                            : "HTTP/1.1 200 OK\r\nContent-Length: " + object.length;
+                    socket.getOutputStream().write((head + "\r\nConnection: close\r\n\r\n").getBytes(UTF_8));
+                    if (object != null) socket.getOutputStream().write(object);
+                    continue;
+                }
                 synchronized (this) {
                     objects.put(request[1], body);
                 }

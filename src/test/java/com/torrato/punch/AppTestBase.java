@@ -160,7 +160,7 @@ public abstract class AppTestBase {
     protected static void grab(int worker, int order) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderid", order);
-        assertTrue(post("http://api.example/api/Order/Grab/" + worker, map).optBoolean("IsSuccess"));
+        assertTrue(post("https://api.example/api/Order/Grab/" + worker, map).optBoolean("IsSuccess"));
     }
 
     /** A small PNG file of one colour, as the system's picker would hand it over. */

@@ -32,7 +32,7 @@ public class WatingTest extends AppTestBase {
         signIn(PHONE, PASSWORD);
         grab(1, ORDER);
         if (status >= 2) {
-            assertEquals(true, post("http://order-server.example/api/Order/StartWorking", quote("120")).optBoolean("IsSuccess"));
+            assertEquals(true, post("https://order-server.example/api/Order/StartWorking", quote("120")).optBoolean("IsSuccess"));
         }
         if (status >= 3) {
             standIn.confirm(ORDER);

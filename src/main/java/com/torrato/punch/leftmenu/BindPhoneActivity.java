@@ -108,7 +108,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		String id = SharedPreferencesUtils.getId(this);
-		String resetPhoneUrl = "http://api.service.example/api/Worker/RebindPhone/" + id;
+		String resetPhoneUrl = "https://api.service.example/api/Worker/RebindPhone/" + id;
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("newphone", phoneNumString);
 		map.put("validatecode", checkCodeString);
@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		HashMap<String, Object> checkCodemap = new HashMap<>();
 		checkCodemap.put("phone", phoneNumString);
 		countDownTimerUtils.start();
-		Xutils.post("http://api.service.example/api/Worker/SendSMS/Phone", checkCodemap, new CommonCallback<String>() {
+		Xutils.post("https://api.service.example/api/Worker/SendSMS/Phone", checkCodemap, new CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				try {

@@ -122,7 +122,7 @@ public class CutPicture extends BaseActivity {
     private void uploadPhoto(final String photoUrl) {
         String id = SharedPreferencesUtils.getId(this);
         HashMap<String, Object> map = new HashMap<>();
-        String resetNameUrl = "http://api.service.example/api/Worker/UpdateProfile/" + id;
+        String resetNameUrl = "https://api.service.example/api/Worker/UpdateProfile/" + id;
         LogDebug.err("==" + photoUrl);
         map.put("key", "avatar");
         map.put("value", photoUrl);

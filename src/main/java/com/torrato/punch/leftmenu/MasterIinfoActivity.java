@@ -106,7 +106,7 @@ public class MasterIinfoActivity extends BaseActivity implements View.OnClickLis
 
 	private void requestTodaySum() {
 		String id = SharedPreferencesUtils.getId(this);
-		String urlString = "http://api.service.example/api/Worker/Sum/" + id;
+		String urlString = "https://api.service.example/api/Worker/Sum/" + id;
 		LogDebug.err(urlString);
 		HashMap<String, Object> map = new HashMap<>();
 		Xutils.post(urlString, map, new CommonCallback<String>() {

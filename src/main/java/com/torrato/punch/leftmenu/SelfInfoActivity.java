@@ -218,7 +218,7 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 
         String id = SharedPreferencesUtils.getId(SelfInfoActivity.this);
         HashMap<String, Object> map = new HashMap<>();
-        String resetNameUrl = "http://test-server.example/api/Worker/UpdateProfile/"+id;
+        String resetNameUrl = "https://test-server.example/api/Worker/UpdateProfile/"+id;
         map.put("key","gender");
         map.put("value",sex);
         Xutils.post(resetNameUrl, map, new Callback.CommonCallback<String>() {

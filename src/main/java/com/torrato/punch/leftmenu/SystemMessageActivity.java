@@ -68,7 +68,7 @@ public class SystemMessageActivity extends BaseActivity{
     }
 
     private void requestMessageList(){
-        String myMsg = "http://test-server.example/api/Worker/MyMsg/"+ SharedPreferencesUtils.getId(this);
+        String myMsg = "https://test-server.example/api/Worker/MyMsg/"+ SharedPreferencesUtils.getId(this);
         HashMap<String, Object> map = new HashMap<>();
         map.put("psize",10);
         map.put("pager",0);

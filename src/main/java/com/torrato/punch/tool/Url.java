@@ -1,7 +1,7 @@
 package com.torrato.punch.tool;
 
 public class Url {
-    public static final String HOST = "http://worker-api.example/";
+    public static final String HOST = "https://worker-api.example/";
 
     public static final String Register = HOST + "api/Worker/Reg";
 

@@ -77,7 +77,7 @@ public class OrderChildFragment extends Fragment {
     private void initData() {
         String id = SharedPreferencesUtils.getId(getContext());
         // The stored user id is appended as the last path segment, so the order list is per user.
-        String urlstring = "http://order-service.example/api/Order/My/" + id;
+        String urlstring = "https://order-service.example/api/Order/My/" + id;
         HashMap<String, Object> map = new HashMap<>();
         Xutils.post(urlstring, map, new Callback.CommonCallback<String>() {
             @Override

@@ -317,7 +317,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
     private void requestTodaySum() {
         String id = SharedPreferencesUtils.getId(getContext());
-        String urlString = "http://api.example/api/Worker/Sum/"+id;
+        String urlString = "https://api.example/api/Worker/Sum/"+id;
         LogDebug.err(urlString);
         HashMap<String, Object> map = new HashMap<>();
         Xutils.post(urlString, map, new Callback.CommonCallback<String>() {
@@ -413,7 +413,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 String id = SharedPreferencesUtils.getId(getContext());
-                String qiangdanUrl = "http://api.example/api/Order/Grab/"+id;
+                String qiangdanUrl = "https://api.example/api/Order/Grab/"+id;
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("orderid", orderId);
                 LogDebug.err("qiangdanUrl="+qiangdanUrl+"orderid="+orderId);
@@ -552,7 +552,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
    private  boolean isFirst = true;
     private void changeWorkeState(final int i){
         String id = SharedPreferencesUtils.getId(getContext());
-        String requestUrl = "http://api.example/api/Worker/ChangeStatus/"+id;
+        String requestUrl = "https://api.example/api/Worker/ChangeStatus/"+id;
         HashMap<String, Object> map = new HashMap<>();
         map.put("status",i);
         Xutils.post(requestUrl, map, new Callback.CommonCallback<String>() {
@@ -634,7 +634,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
         String lat = SharedPreferencesUtils.getLat(getContext());
         String lng = SharedPreferencesUtils.getLng(getContext());
         HashMap<String, Object> map = new HashMap<>();
-        String url = "http://api.example/api/Order/OrderNearby/" + SharedPreferencesUtils.getAuthStatus(getContext());
+        String url = "https://api.example/api/Order/OrderNearby/" + SharedPreferencesUtils.getAuthStatus(getContext());
         map.put("lat", lat);
         map.put("lon", lng);
         LogDebug.err("lat=" + lat + "lon=" + lng+"status"+SharedPreferencesUtils.getAuthStatus(getContext()));

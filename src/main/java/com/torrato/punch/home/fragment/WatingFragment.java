@@ -181,7 +181,7 @@ public class WatingFragment extends Fragment {
      */
     private void requsetIsCraped() {
 
-        String getOrderStatus = "http://order-server.example/api/Order/CheckStatus/" + SharedPreferencesUtils.getId(getContext());
+        String getOrderStatus = "https://order-server.example/api/Order/CheckStatus/" + SharedPreferencesUtils.getId(getContext());
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderId", orderId);
@@ -232,7 +232,7 @@ public class WatingFragment extends Fragment {
             Toast.makeText(getContext(), "请先登录", Toast.LENGTH_LONG).show();
 
         } else {
-            String urloderIng = "http://order-server.example/api/Order/Ing/" + ID;
+            String urloderIng = "https://order-server.example/api/Order/Ing/" + ID;
 
             HashMap<String, Object> map = new HashMap<>();
             Xutils.post(urloderIng, map, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -442,7 +442,7 @@ public class WatingFragment extends Fragment {
         } else {
             String id = SharedPreferencesUtils.getId(getContext());
 
-            String updateURL = "http://order-server.example/api/Order/Update";
+            String updateURL = "https://order-server.example/api/Order/Update";
             HashMap<String, Object> map = new HashMap<>();
             map.put("Aperture", diiameter);
             map.put("Num", hole);
@@ -553,7 +553,7 @@ public class WatingFragment extends Fragment {
         } else {
             String id = SharedPreferencesUtils.getId(getContext());
 
-            String startWorkURL = "http://order-server.example/api/Order/StartWorking";
+            String startWorkURL = "https://order-server.example/api/Order/StartWorking";
             HashMap<String, Object> map = new HashMap<>();
             map.put("Aperture", diiameter);
             map.put("Num", hole);
@@ -643,7 +643,7 @@ public class WatingFragment extends Fragment {
      * 完成订单
      */
     private void finishOrder() {
-        String url = "http://order-server.example/api/Order/Complete";
+        String url = "https://order-server.example/api/Order/Complete";
         HashMap<String, Object> map = new HashMap<>();
         map.put("Receiver", SharedPreferencesUtils.getId(getContext()));
         map.put("ID", orderId);
