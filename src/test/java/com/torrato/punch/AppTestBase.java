@@ -30,11 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.Callback;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -163,10 +162,10 @@ public abstract class AppTestBase {
         assertTrue(post("https://api.example/api/Order/Grab/" + worker, map).optBoolean("IsSuccess"));
     }
 
-    /** A small PNG file of one colour, as the system's picker would hand it over. */
+    /** A small, wide PNG file of one colour, as the system's picker would hand it over. */
     protected static File image(String name, int color) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -179,9 +178,10 @@ public abstract class AppTestBase {
         return new Intent().setData(Uri.fromFile(file));
     }
 
-    /** The upper-case hex MD5 of the file, which OSS answers as the ETag. */
-    protected static String md5(File file) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-        return String.format("%032X", new BigInteger(1, digest));
+    /** The bytes that the address answers, as a picture view loads them. */
+    protected static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

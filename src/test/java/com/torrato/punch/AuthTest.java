@@ -1,6 +1,8 @@
 package com.torrato.punch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,8 +63,8 @@ public class AuthTest extends AppTestBase {
 
         waitUntil(() -> standIn.realAuth(1) != null);
         JsonObject record = standIn.realAuth(1);
-        assertEquals(md5(front), record.get("IDPositive").getAsString());
-        assertEquals(md5(back), record.get("IDBack").getAsString());
+        assertArrayEquals(Files.readAllBytes(front.toPath()), fetch(record.get("IDPositive").getAsString()));
+        assertArrayEquals(Files.readAllBytes(back.toPath()), fetch(record.get("IDBack").getAsString()));
         assertEquals("330106199001011234", record.get("IDNumber").getAsString());
         assertEquals(1, standIn.worker(1).get("AuthStatus").getAsInt());
         assertEquals(2, standIn.uploads().size());
@@ -71,6 +74,21 @@ public class AuthTest extends AppTestBase {
         assertTrue(text(popup.getContentView(), R.id.show).startsWith("信息已提交完成"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void failedUploadClosesTheProgressAndSaysSo() throws Exception {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        type(auth, R.id.userName, "张三");
+        type(auth, R.id.userPhone, PHONE);
+        type(auth, R.id.IDCard_num, "330106199001011234");
+        pick(auth, R.id.id_card_zm, image("front.png", Color.RED));
+        pick(auth, R.id.id_card_fm, image("back.png", Color.BLUE));
+        standIn.stop();
+        auth.findViewById(R.id.submit_auth).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitForToast("图片上传失败请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -108,10 +110,24 @@ public class ProfileTest extends AppTestBase {
         withText(cutPicture.getWindow().getDecorView(), "确定").performClick();
         waitUntil(() -> shadowOf(cutPicture).peekNextStartedActivity() != null);
         Intent back = started(cutPicture, SelfInfoActivity.class);
-        assertEquals(md5(photo), back.getStringExtra("picPath"));
-        assertEquals(md5(photo), standIn.worker(1).get("Avatar").getAsString());
-        assertEquals(md5(photo), SharedPreferencesUtils.getphtotourl(cutPicture));
+        String url = back.getStringExtra("picPath");
+        assertEquals(url, standIn.worker(1).get("Avatar").getAsString());
+        assertEquals(url, SharedPreferencesUtils.getphtotourl(cutPicture));
+        byte[] uploaded = fetch(url);
+        Bitmap square = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertEquals(square.getWidth(), square.getHeight());
         self.newIntent(back);
+    }
+
+    @Test
+    public void failedPhotoUploadClosesTheProgressAndSaysSo() throws Exception {
+        Intent cut = new Intent().putExtra("pic", image("photo.png", Color.GREEN).getPath()).putExtra("type", 1003);
+        CutPicture cutPicture = Robolectric.buildActivity(CutPicture.class, cut).setup().get();
+        standIn.stop();
+        withText(cutPicture.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitForToast("图片上传失败请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

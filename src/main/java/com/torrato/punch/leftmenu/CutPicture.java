@@ -22,7 +22,10 @@ import com.torrato.punch.tool.SharedPreferencesUtils;
 import com.torrato.punch.tool.Utils;
 import com.torrato.punch.tool.Xutils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -40,12 +43,19 @@ public class CutPicture extends BaseActivity {
     private String picPath;
     private String from;
     public static int current_type;
-    private String eTag;
+    private String photoUrl;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            uploadPhoto(eTag);
+            uploadPhoto(photoUrl);
+        }
+    };
+    private final Runnable uploadFailed = new Runnable() {
+        @Override
+        public void run() {
+            dialogProgress.dismiss();
+            toast.showText("图片上传失败请重试");
         }
     };
 
@@ -97,18 +107,28 @@ public class CutPicture extends BaseActivity {
                 intentCutpic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 dialogProgress.show();
                 dialogProgress.setJiazai_text("正在上传");
+                final Bitmap cropped = cropImageView.getCroppedImage();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            PutObjectResult putObjectResult = upLoadImgOss(picPath);
-                            eTag = putObjectResult.getETag();
-                            intentCutpic.putExtra("picPath", eTag);
+                            File croppedFile = new File(getCacheDir(), "cut_pic.jpg");
+                            FileOutputStream out = new FileOutputStream(croppedFile);
+                            cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
+                            PutObjectResult putObjectResult = upLoadImgOss(croppedFile.getPath());
+                            photoUrl = OSSManager.getInstance().getUrl(putObjectResult);
+                            intentCutpic.putExtra("picPath", photoUrl);
                             handler.sendEmptyMessage(0);
                         } catch (ClientException e) {
                             e.printStackTrace();
+                            runOnUiThread(uploadFailed);
                         } catch (ServiceException e) {
                             e.printStackTrace();
+                            runOnUiThread(uploadFailed);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            runOnUiThread(uploadFailed);
                         }
                     }
                 }).start();
@@ -145,7 +165,8 @@ public class CutPicture extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialogProgress.dismiss();
+                toast.showText("请检查网络后重试");
             }
 
             @Override

@@ -11,7 +11,10 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import org.xutils.x;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class OSSManager {
     private static final String ENDPOINT = "http://oss.example";
@@ -21,6 +24,7 @@ public class OSSManager {
 
     private static OSSManager instance;
     private final OSSClient oss;
+    private final Map<PutObjectResult, String> urls = Collections.synchronizedMap(new WeakHashMap<>());
 
     private OSSManager() {
         ClientConfiguration conf = new ClientConfiguration();
@@ -43,6 +47,13 @@ public class OSSManager {
         String objectKey = "worker/" + type + "/" + UUID.randomUUID() + extension;
         PutObjectRequest request = new PutObjectRequest(BUCKET, objectKey, path);
         request.setProgressCallback(callback);
-        return oss.putObject(request);
+        PutObjectResult result = oss.putObject(request);
+        urls.put(result, oss.presignPublicObjectURL(BUCKET, objectKey));
+        return result;
+    }
+
+    /** The address of the object that the given upload put, which a picture view can load. */
+    public String getUrl(PutObjectResult result) {
+        return urls.get(result);
     }
 }

@@ -78,9 +78,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Runs on the main thread. Message codes 0 and 1 are the index of the picture that
-     * UpLoadThread is uploading, and they only refresh the progress text. Code 3 is sent after the
-     * back image has uploaded and starts submit() here, so the network post and the popups are
-     * created on the UI thread.
+     * UpLoadThread is uploading, and they only refresh the progress text. Code 2 is sent when an
+     * upload fails and closes the progress dialog. Code 3 is sent after the back image has
+     * uploaded and starts submit() here, so the network post and the popups are created on the UI
+     * thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -96,6 +97,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 1:
                     dialogProgress.setJiazai_text("上传身份证反面:"+currentProgress);
+                    break;
+                case 2:
+                    dialogProgress.dismiss();
+                    toast.showText("图片上传失败请重试");
                     break;
 
                 case 3:
@@ -173,8 +178,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Second way a chosen picture arrives: PictureChose can re-deliver this activity with "from" =
-     * "PictureChose". This path sets frontPic, behindPic or hand_frontPic only. urlPic, which
-     * UpLoadThread reads, is filled only in onActivityResult.
+     * "PictureChose". Like onActivityResult, it fills urlPic, which UpLoadThread reads, for the
+     * front and back pictures.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -191,11 +196,12 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 case "front":
                     Xutils.setRemoteSquareImg(id_card_zm,chosePic.getData());
                     frontPic = chosePic.getData();
+                    urlPic[0] = frontPic;
                     break;
                 case "bind":
                     Xutils.setRemoteSquareImg(id_card_fm,chosePic.getData());
                     behindPic = chosePic.getData();
-
+                    urlPic[1] = behindPic;
                     break;
                 case "handfront":
                     Xutils.setRemoteSquareImg(holdingWorkPermit_img,chosePic.getData());
@@ -288,8 +294,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     }
     /**
-     * Sends the form after both images are uploaded. IDPositive and IDBack hold the ETags returned
-     * by the upload, not local paths. IDHand is always sent empty.
+     * Sends the form after both images are uploaded. IDPositive and IDBack hold the addresses of the
+     * uploaded objects, not local paths. IDHand is always sent empty.
      */
     private void submit(){
 
@@ -305,8 +311,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 LogDebug.err("AddRealAuth"+ result);
-                // The progress dialog closes only when a response arrives. onError and onCancelled
-                // are empty, so on a failed request the dialog stays open.
+                // The progress dialog closes when a response arrives, and in onError when the
+                // request fails.
                 dialogProgress.dismiss();
                 try{
                     JSONObject jsonObject = new JSONObject(result);
@@ -349,12 +355,14 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    toast.showText("信息提交失败，请重试");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dialogProgress.dismiss();
+                toast.showText("请检查网络后重试");
             }
 
             @Override
@@ -445,9 +453,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                             handler.sendEmptyMessage(finalI);
                         }
                     });
-                    // The returned ETag is what the server receives as the picture reference. A
-                    // value ending in "null" is treated as a failed upload.
-                    url = putResult.getETag();
+                    // The uploaded object's address is what the server receives as the picture
+                    // reference. A value ending in "null" is treated as a failed upload.
+                    url = ossManager.getUrl(putResult);
                     switch (i)
                     {
                         case 0:
@@ -486,10 +494,12 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 }
 
             } catch (ClientException e) {
-                // Upload exceptions only stop the thread. No message is sent, so submit() does not
-                // run and the progress dialog stays shown.
+                // An upload exception stops the thread before submit(). Message 2 closes the
+                // progress dialog and tells the worker.
                 e.printStackTrace();
+                handler.sendEmptyMessage(2);
             } catch (com.alibaba.sdk.android.oss.ServiceException e) {
+                handler.sendEmptyMessage(2);
             }
         }
     }
