@@ -24,10 +24,12 @@ import com.torrato.punch.tool.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -112,6 +114,25 @@ public class RealtimeTest extends AppTestBase {
         service.onStartCommand(new Intent(), 0, 2);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void leavingWhileListeningReleasesTheWakeLockAndEndsTheNotice() {
+        signIn(PHONE, PASSWORD);
+        ActivityController<MainActivity> home = home();
+        View page = realtime(home.get());
+        page.findViewById(R.id.watingForOrder).performClick();
+        waitUntil(() -> text(page, R.id.watingForOrder).equals("听单中"));
+        Robolectric.buildService(RealtimeFragment.LongRunningService.class).create().get().onStartCommand(new Intent(), 0, 1);
+        NotificationManager notifications = (NotificationManager) home.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        services(false);
+
+        home.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(services(false).contains(".home.fragment.RealtimeFragment$LongRunningService"));
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

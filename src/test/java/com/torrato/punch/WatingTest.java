@@ -2,6 +2,7 @@ package com.torrato.punch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,13 +115,18 @@ public class WatingTest extends AppTestBase {
     }
 
     @Test
-    public void quoteCanBeModifiedWhileWorking() {
+    public void quoteCanBeModifiedWhileWorkingAndPollingEndsWithThePage() throws InterruptedException {
         View page = orderAt(2);
         assertEquals("修改订单", text(page, R.id.startWork));
         fillQuote(page, "100", "3", "30", "150");
         waitUntil(() -> standIn.order(ORDER).get("Amount").getAsInt() == 150);
         assertEquals(2, standIn.order(ORDER).get("OrderStatus").getAsInt());
         assertEquals(100, standIn.order(ORDER).get("Aperture").getAsInt());
+
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

@@ -45,6 +45,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimerUtils.cancel();
+	}
+
+	@Override
 	public void initView() {
 		back = (ImageView) findViewById(R.id.back);
 		head_name = (TextView) findViewById(R.id.head_name);
@@ -132,6 +138,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				toast.showText("请检查网络后重试");
 			}
 
 			@Override
@@ -176,6 +183,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				toast.showText("请检查网络后重试");
+				countDownTimerUtils.cancel();
+				countDownTimerUtils.onFinish();
 			}
 
 			@Override

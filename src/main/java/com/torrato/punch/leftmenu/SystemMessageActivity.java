@@ -93,7 +93,7 @@ public class SystemMessageActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                toast.showText("请检查网络后重试");
             }
 
             @Override

@@ -6,7 +6,7 @@ public class Url {
     public static final String Register = HOST + "api/Worker/Reg";
 
     public static final String Phone = HOST + "api/Worker/SendSMS/Phone";
-    public static final String CheckAndVer = HOST + "/api/Common/CheckAndVer";
+    public static final String CheckAndVer = HOST + "api/Common/CheckAndVer";
 
     public static final String SendSMS = HOST + "api/Worker/SendSMS/Reg";
 

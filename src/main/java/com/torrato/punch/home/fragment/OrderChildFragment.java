@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -90,8 +91,10 @@ public class OrderChildFragment extends Fragment {
                 OrderListBean orderListBean = gson.fromJson(result, OrderListBean.class);
                 if (orderListBean.isIsSuccess()) {
                     List<OrderListBean.DataBean> data = orderListBean.getData();
-                    // addAll throws if the response reports success but carries no data array.
-                    orderList.addAll(data);
+                    // A success without a data array is shown as no orders.
+                    if (data != null) {
+                        orderList.addAll(data);
+                    }
                     poiAdapter2.notifyDataSetChanged();
                 }
                 // The no-data text is also updated when the request fails at the server level,
@@ -103,10 +106,10 @@ public class OrderChildFragment extends Fragment {
                 }
             }
 
-            // Network errors leave the list and the no-data text exactly as they were.
+            // Network errors leave the list and the no-data text unchanged, and tell the worker.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isAdded()) Toast.makeText(getContext(), "请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -323,6 +323,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
         Xutils.post(urlString, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) return;
                 LogDebug.err("今日汇总： jkdj = " + result);
                 Gson gson = new Gson();
                 TodayTotalBean todayTotalBean = gson.fromJson(result, TodayTotalBean.class);
@@ -376,7 +377,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getContext(), "请检查网络后重试", Toast.LENGTH_SHORT).show();
+                if (isAdded()) Toast.makeText(getContext(), "请检查网络后重试", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -438,6 +439,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                                  }
                                  Toast.makeText(getContext(),"抢单成功,请到待完成里查看",Toast.LENGTH_SHORT).show();
                                  startworkdialog.dismiss();
+                                 isFirst = true;
                                  huanImg.clearAnimation();
                                  gameOver.setVisibility(View.GONE);
                                  requestTodaySum();
@@ -458,7 +460,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        if (isAdded()) Toast.makeText(getContext(), "请检查网络后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -597,7 +599,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (isAdded()) Toast.makeText(getContext(), "请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -617,6 +619,12 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
         LogDebug.err("onDestroy-----------------");
         isCancel = true;
+        releaseWakeLock();
+        if (countTimeintent!=null){
+            // 停止听单服务并移除听单通知
+            getActivity().stopService(countTimeintent);
+            ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
+        }
             if (alarmReceiver!=null){
                 getActivity().unregisterReceiver(alarmReceiver);
             }
@@ -651,7 +659,9 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                 NearOderBean.DataBean data1 = nearOderBean.getData();
                 if (data1 != null){
 
-                    getActivity().startService(seveceintent);
+                    if (seveceintent != null) {
+                        getActivity().startService(seveceintent);
+                    }
                     NearOderBean.DataBean data = nearOderBean.getData();
 
                     qd_address.setText(data.getAddress());

@@ -102,6 +102,7 @@ public class WatingFragment extends Fragment {
     private int orderStatus;
 
     private boolean isBegin = false;
+    private boolean isPolling = false;    //轮询是否已开始
 
     private Timer timer;
     private TimerTask task;
@@ -124,6 +125,15 @@ public class WatingFragment extends Fragment {
         LogDebug.err("WatingFragment=onResume");
 
         requestIngOrder();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {    // 离开页面时停止轮询
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -189,6 +199,7 @@ public class WatingFragment extends Fragment {
         Xutils.post(getOrderStatus, map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (!isAdded()) return;
                 LogDebug.err("result==" + s);
                 try {
                     JSONObject object = new JSONObject(s);
@@ -238,6 +249,7 @@ public class WatingFragment extends Fragment {
             Xutils.post(urloderIng, map, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
+                    if (!isAdded()) return;
                     LogDebug.err("待完成订单 result=" + s);
 
                     Gson gson = new Gson();
@@ -453,14 +465,14 @@ public class WatingFragment extends Fragment {
             Xutils.post(updateURL, map, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-
+                    if (!isAdded()) return;
                     //开始请求数据
                     startworkdialog.dismiss();
 
                     requestIngOrder();
                     //开始轮询订单状态
                     if (timer != null) {
-                        timer.schedule(task, 0, 1000);
+                        if (!isPolling) timer.schedule(task, 0, 1000);
                     } else {
                         timer = new Timer();
                         task = new TimerTask() {
@@ -472,6 +484,7 @@ public class WatingFragment extends Fragment {
                         };
                         timer.schedule(task, 0, 1000);
                     }
+                    isPolling = true;
                 }
 
                 @Override
@@ -564,13 +577,13 @@ public class WatingFragment extends Fragment {
             Xutils.post(startWorkURL, map, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-
+                    if (!isAdded()) return;
                     startworkdialog.dismiss();
                     //开始请求数据
                     requestIngOrder();
                     //开始轮询订单状态
                     if (timer != null) {
-                        timer.schedule(task, 0, 1000);
+                        if (!isPolling) timer.schedule(task, 0, 1000);
                     } else {
                         timer = new Timer();
                         task = new TimerTask() {
@@ -582,11 +595,12 @@ public class WatingFragment extends Fragment {
                         };
                         timer.schedule(task, 0, 1000);
                     }
+                    isPolling = true;
                 }
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    if (isAdded()) Toast.makeText(getContext(), "请检查网络后重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -650,6 +664,7 @@ public class WatingFragment extends Fragment {
         Xutils.post(url, map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if (!isAdded()) return;
                 LogDebug.err("complete result=" + s);
                 try {
                     JSONObject object = new JSONObject(s);
