@@ -118,15 +118,17 @@ public class WatingTest extends AppTestBase {
     public void quoteCanBeModifiedWhileWorkingAndPollingEndsWithThePage() throws InterruptedException {
         View page = orderAt(2);
         assertEquals("修改订单", text(page, R.id.startWork));
-        fillQuote(page, "100", "3", "30", "150");
-        waitUntil(() -> standIn.order(ORDER).get("Amount").getAsInt() == 150);
+        Dialog dialog = fillQuote(page, "100", "3", "30", "150");
+        waitUntil(() -> !dialog.isShowing());
+        assertEquals(150, standIn.order(ORDER).get("Amount").getAsInt());
         assertEquals(2, standIn.order(ORDER).get("OrderStatus").getAsInt());
         assertEquals(100, standIn.order(ORDER).get("Aperture").getAsInt());
 
         home.pause().stop().destroy();
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(1500);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue("still polling", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
