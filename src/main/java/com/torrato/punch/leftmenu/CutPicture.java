@@ -142,11 +142,11 @@ public class CutPicture extends BaseActivity {
     private void uploadPhoto(final String photoUrl) {
         String id = SharedPreferencesUtils.getId(this);
         HashMap<String, Object> map = new HashMap<>();
-        String resetNameUrl = "https://api.service.example/api/Worker/UpdateProfile/" + id;
+        String updateProfileUrl = "https://api.service.example/api/Worker/UpdateProfile/" + id;
         LogDebug.err("==" + photoUrl);
         map.put("key", "avatar");
         map.put("value", photoUrl);
-        Xutils.post(resetNameUrl, map, new CommonCallback<String>() {
+        Xutils.post(updateProfileUrl, map, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogDebug.err("resetNamePhoto result=" + result);

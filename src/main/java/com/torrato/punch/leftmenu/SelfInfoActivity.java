@@ -218,10 +218,10 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 
         String id = SharedPreferencesUtils.getId(SelfInfoActivity.this);
         HashMap<String, Object> map = new HashMap<>();
-        String resetNameUrl = "https://test-server.example/api/Worker/UpdateProfile/"+id;
+        String updateProfileUrl = "https://test-server.example/api/Worker/UpdateProfile/"+id;
         map.put("key","gender");
         map.put("value",sex);
-        Xutils.post(resetNameUrl, map, new Callback.CommonCallback<String>() {
+        Xutils.post(updateProfileUrl, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogDebug.err("resetsexUrl result=" + result);

@@ -413,8 +413,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     private PutObjectResult upLoadImgOss(String path) throws ClientException, ServiceException {
         PutObjectResult result = OSSManager.getInstance().synchUpLoad(path, 1, new OSSProgressCallback() {
             @Override
-            public void onProgress(Object o, long l, long l1) {
-                LogDebug.print(path + " : " + (float) l / l1 * 100 + " %");
+            public void onProgress(Object request, long currentSize, long totalSize) {
+                LogDebug.print(path + " : " + (float) currentSize / totalSize * 100 + " %");
             }
         });
         return result;
@@ -448,8 +448,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     // but needs the loop index as an effectively final value.
                     putResult = ossManager.synchUpLoad(pics[i], 1, new OSSProgressCallback() {
                         @Override
-                        public void onProgress(Object o, long l, long l1) {
-                            currentProgress = (float) l / l1 * 100 + " %";
+                        public void onProgress(Object request, long currentSize, long totalSize) {
+                            currentProgress = (float) currentSize / totalSize * 100 + " %";
                             handler.sendEmptyMessage(finalI);
                         }
                     });

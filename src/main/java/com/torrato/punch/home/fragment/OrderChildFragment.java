@@ -38,7 +38,7 @@ public class OrderChildFragment extends Fragment {
      */
     private int tag = 0;
     private PullToRefreshListView mlistview;
-    private OrderAdapter poiAdapter2;
+    private OrderAdapter orderAdapter;
     private ArrayList<OrderListBean.DataBean> orderList;
 
     private TextView nodata;
@@ -70,8 +70,8 @@ public class OrderChildFragment extends Fragment {
     private void initView(View contentView) {
         orderList = new ArrayList<>();
         mlistview = (PullToRefreshListView) contentView.findViewById(R.id.pulltorefresh);
-        poiAdapter2 = new OrderAdapter();
-        mlistview.setAdapter(poiAdapter2);
+        orderAdapter = new OrderAdapter();
+        mlistview.setAdapter(orderAdapter);
         nodata = (TextView) contentView.findViewById(R.id.nodata);
     }
 
@@ -95,7 +95,7 @@ public class OrderChildFragment extends Fragment {
                     if (data != null) {
                         orderList.addAll(data);
                     }
-                    poiAdapter2.notifyDataSetChanged();
+                    orderAdapter.notifyDataSetChanged();
                 }
                 // The no-data text is also updated when the request fails at the server level,
                 // because the list was cleared above.

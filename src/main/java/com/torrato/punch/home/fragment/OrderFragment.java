@@ -77,9 +77,8 @@ public class OrderFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            Fragment homeFragment = mFragmentList.get(arg0);
-            return homeFragment;
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
         }
 
         @Override

@@ -85,7 +85,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
     private int count = 0;
 
 
-    private Dialog startworkdialog;
+    private Dialog qiangdanDialog;
 
     private TextView qd_address;
     private TextView qd_phone;
@@ -93,7 +93,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
     private TextView qd_servicetime;
     private TextView qd_type;
     private CountDownTimerUtils2 countDownTimerUtils;
-    private Intent seveceintent;
+    private Intent musicServiceIntent;
     public static class LongRunningService extends Service {
 
         private NotificationManager notificationManager;
@@ -139,8 +139,8 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                 }
             }).start();
             manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            int anHour = 1 * 1 * 1000; // 间隔1秒
-            long triggerAtTime = SystemClock.elapsedRealtime() + anHour;
+            int interval = 1000; // 间隔1秒
+            long triggerAtTime = SystemClock.elapsedRealtime() + interval;
             Intent i = new Intent("com.huya.AlarmReceiver");
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 0);
 
@@ -402,9 +402,9 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
         qd_servicetime = (TextView) view.findViewById(R.id.qd_servicetime);
         qd_type = (TextView) view.findViewById(R.id.qd_type);
 
-        startworkdialog = new Dialog(getActivity(), R.style.AlertDialogStyle);
-        startworkdialog.setContentView(view);
-        startworkdialog.setCanceledOnTouchOutside(false);
+        qiangdanDialog = new Dialog(getActivity(), R.style.AlertDialogStyle);
+        qiangdanDialog.setContentView(view);
+        qiangdanDialog.setCanceledOnTouchOutside(false);
 
         // 连续请求5次后关闭弹框后再开启
 
@@ -438,7 +438,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
                                  }
                                  Toast.makeText(getContext(),"抢单成功,请到待完成里查看",Toast.LENGTH_SHORT).show();
-                                 startworkdialog.dismiss();
+                                 qiangdanDialog.dismiss();
                                  isFirst = true;
                                  huanImg.clearAnimation();
                                  gameOver.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                                  watingForOrder.setClickable(true);
                                  stopServiceintent = new Intent(getActivity(),StopService.class);
                                  getActivity().startService(stopServiceintent);
-                                 getActivity().stopService(seveceintent);
+                                 getActivity().stopService(musicServiceIntent);
                                  getActivity().stopService(stopServiceintent);
                              }else {
                                  Toast.makeText(getContext(), tips, Toast.LENGTH_SHORT).show();
@@ -513,7 +513,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                 isFirst = true;
                 stopServiceintent = new Intent(getActivity(),StopService.class);
                 getActivity().startService(stopServiceintent);
-                getActivity().stopService(seveceintent);
+                getActivity().stopService(musicServiceIntent);
                 if (countTimeintent!=null){
                     releaseWakeLock();
                     // 停止后台闹钟请求
@@ -535,8 +535,8 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                     LogDebug.err("-----"+count);
                     if (count==5){
                         LogDebug.err("zou-----"+count);
-                        if (startworkdialog.isShowing()){
-                            startworkdialog.dismiss();
+                        if (qiangdanDialog.isShowing()){
+                            qiangdanDialog.dismiss();
                         }
                         count = 0;
                         if (yiQuxiao){
@@ -552,11 +552,11 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
         };
     };
    private  boolean isFirst = true;
-    private void changeWorkeState(final int i){
+    private void changeWorkeState(final int state){
         String id = SharedPreferencesUtils.getId(getContext());
         String requestUrl = "https://api.example/api/Worker/ChangeStatus/"+id;
         HashMap<String, Object> map = new HashMap<>();
-        map.put("status",i);
+        map.put("status",state);
         Xutils.post(requestUrl, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -565,10 +565,10 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(result);
                     Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
                     if (isSuccess){
-                        if (i==1){
+                        if (state==1){
                             if (isFirst){
-                                 seveceintent = new Intent(getActivity(), MusicService.class);
-                                getActivity().startService(seveceintent);
+                                 musicServiceIntent = new Intent(getActivity(), MusicService.class);
+                                getActivity().startService(musicServiceIntent);
                                  isFirst = false;
                                 // 开启动画效果
 
@@ -584,7 +584,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                             SharedPreferencesUtils.setStatus(getContext(),1);
                             requsetNearByOrder();
 
-                        }else if (i==0){
+                        }else if (state==0){
                             watingForOrder.setText("听单");
                             watingForOrder.setClickable(true);
                             gameOver.setVisibility(View.GONE);
@@ -631,8 +631,8 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
             if (stopServiceintent!=null){
                 getActivity().stopService(stopServiceintent);
             }
-            if (seveceintent!=null){
-                getActivity().stopService(seveceintent);
+            if (musicServiceIntent!=null){
+                getActivity().stopService(musicServiceIntent);
             }
     }
 
@@ -659,8 +659,8 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
                 NearOderBean.DataBean data1 = nearOderBean.getData();
                 if (data1 != null){
 
-                    if (seveceintent != null) {
-                        getActivity().startService(seveceintent);
+                    if (musicServiceIntent != null) {
+                        getActivity().startService(musicServiceIntent);
                     }
                     NearOderBean.DataBean data = nearOderBean.getData();
 
@@ -708,6 +708,6 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
     private void openGrabSingleWindow() {
         Intent intent = new Intent(getActivity(), MusicService.class);
         getActivity().startService(intent);
-        startworkdialog.show();
+        qiangdanDialog.show();
     }
 }

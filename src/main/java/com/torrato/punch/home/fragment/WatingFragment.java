@@ -176,7 +176,7 @@ public class WatingFragment extends Fragment {
                     count++;
                     LogDebug.err("-----" + count);
                     if (count == 30) {
-                        requsetIsCraped();
+                        requestOrderStatus();
                         count = 0;
                     }
                     break;
@@ -187,9 +187,9 @@ public class WatingFragment extends Fragment {
     };
 
     /**
-     * 请求是否抢单成功
+     * 查询订单状态，用户确认后（状态3）停止轮询
      */
-    private void requsetIsCraped() {
+    private void requestOrderStatus() {
 
         String getOrderStatus = "https://order-server.example/api/Order/CheckStatus/" + SharedPreferencesUtils.getId(getContext());
 
