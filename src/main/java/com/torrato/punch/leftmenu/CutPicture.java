@@ -183,14 +183,13 @@ public class CutPicture extends BaseActivity {
 
     //上传图片到oss
     private PutObjectResult upLoadImgOss(String path) throws ClientException, ServiceException {
-        PutObjectResult result = OSSManager.getInstance().synchUpLoad(path, 1, new OSSProgressCallback() {
+        return OSSManager.getInstance().synchUpLoad(path, 1, new OSSProgressCallback() {
             @Override
             public void onProgress(Object request, long currentSize, long totalSize) {
                 // 打印上传进度
-                LogDebug.print(path + " : " + (float) currentSize / (float) totalSize * 100 + " %");
+                LogDebug.print(path + " : " + (float) currentSize / totalSize * 100 + " %");
             }
         });
-        return result;
     }
 
     @Override

@@ -411,13 +411,12 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
      * for example 512 of 2048 bytes gives 25.0 %.
      */
     private PutObjectResult upLoadImgOss(String path) throws ClientException, ServiceException {
-        PutObjectResult result = OSSManager.getInstance().synchUpLoad(path, 1, new OSSProgressCallback() {
+        return OSSManager.getInstance().synchUpLoad(path, 1, new OSSProgressCallback() {
             @Override
             public void onProgress(Object request, long currentSize, long totalSize) {
                 LogDebug.print(path + " : " + (float) currentSize / totalSize * 100 + " %");
             }
         });
-        return result;
     }
 
 
@@ -438,7 +437,6 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void run() {
 
-            StringBuffer picture = new StringBuffer();
             String url;
             PutObjectResult putResult;
             try {
@@ -498,7 +496,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 // progress dialog and tells the worker.
                 e.printStackTrace();
                 handler.sendEmptyMessage(2);
-            } catch (com.alibaba.sdk.android.oss.ServiceException e) {
+            } catch (ServiceException e) {
                 handler.sendEmptyMessage(2);
             }
         }

@@ -39,7 +39,6 @@ public class OrderFragment extends Fragment {
     }
 
     private void initView() {
-        mFragmentList = null;
         mFragmentList = new ArrayList<>();
         OrderChildFragment orderFragment = new OrderChildFragment();
         orderFragment.setTag(0);

@@ -549,7 +549,7 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
                     break;
             }
-        };
+        }
     };
    private  boolean isFirst = true;
     private void changeWorkeState(final int state){
@@ -655,15 +655,12 @@ public class RealtimeFragment extends Fragment implements View.OnClickListener {
 
                 NearOderBean nearOderBean = gson.fromJson(result, NearOderBean.class);
 
-                nearOderBean.isIsSuccess();
-                NearOderBean.DataBean data1 = nearOderBean.getData();
-                if (data1 != null){
+                NearOderBean.DataBean data = nearOderBean.getData();
+                if (data != null){
 
                     if (musicServiceIntent != null) {
                         getActivity().startService(musicServiceIntent);
                     }
-                    NearOderBean.DataBean data = nearOderBean.getData();
-
                     qd_address.setText(data.getAddress());
 
                     String receiverPhone = data.getPhone();
