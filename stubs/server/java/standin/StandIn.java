@@ -1,6 +1,6 @@
 /*
  * A stand-in for the company's worker API and for Aliyun OSS, which can't be had here. It serves
- * the endpoints the app calls (listed in GAPS.md) on https://127.0.0.1:443 only, so that a request
+ * every endpoint that the app calls on https://127.0.0.1:443 only, so that a request
  * sent in clear text fails. It keeps its own state, seeded from standin/seed.json on every start(),
  * keeps the bytes of every OSS PUT to http://127.0.0.2:80 and serves them back to a GET. Tests and
  * the start class run it in their own JVM; the hosts file stubs/hosts points the app's host names
