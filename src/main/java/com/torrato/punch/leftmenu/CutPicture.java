@@ -113,20 +113,14 @@ public class CutPicture extends BaseActivity {
                     public void run() {
                         try {
                             File croppedFile = new File(getCacheDir(), "cut_pic.jpg");
-                            FileOutputStream out = new FileOutputStream(croppedFile);
-                            cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(croppedFile)) {
+                                cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            }
                             PutObjectResult putObjectResult = upLoadImgOss(croppedFile.getPath());
                             photoUrl = OSSManager.getInstance().getUrl(putObjectResult);
                             intentCutpic.putExtra("picPath", photoUrl);
                             handler.sendEmptyMessage(0);
-                        } catch (ClientException e) {
-                            e.printStackTrace();
-                            runOnUiThread(uploadFailed);
-                        } catch (ServiceException e) {
-                            e.printStackTrace();
-                            runOnUiThread(uploadFailed);
-                        } catch (IOException e) {
+                        } catch (ClientException | ServiceException | IOException e) {
                             e.printStackTrace();
                             runOnUiThread(uploadFailed);
                         }
