@@ -161,9 +161,10 @@ public class ProfileTest extends AppTestBase {
         waitForToast("请输入正确手机号码");
         type(bind, R.id.phoneNum, "13900139001");
         getCode.performClick();
-        waitUntil(() -> standIn.smsCode("13900139001") != null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(getCode.isClickable());
         assertEquals("60秒后重新获取", getCode.getText().toString());
+        waitUntil(() -> standIn.smsCode("13900139001") != null);
 
         bind.findViewById(R.id.textView2).performClick();
         waitForToast("请输入验证码");
