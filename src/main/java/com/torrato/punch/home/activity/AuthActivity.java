@@ -491,12 +491,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
                 }
 
-            } catch (ClientException e) {
+            } catch (ClientException | ServiceException e) {
                 // An upload exception stops the thread before submit(). Message 2 closes the
                 // progress dialog and tells the worker.
                 e.printStackTrace();
-                handler.sendEmptyMessage(2);
-            } catch (ServiceException e) {
                 handler.sendEmptyMessage(2);
             }
         }
